@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,7 +84,7 @@ public class Spider {
 			//保存到文件
 			fos = new FileOutputStream(new File(this.filePath+fileName));
 			fos.write("<?xml version=\"1.0\" encoding=\"GBK\" ?>\n".getBytes());
-			xstream.toXML(list, fos);
+			xstream.toXML(list, new OutputStreamWriter(fos, "GBK"));
 		}finally{
 			try{
 				if (fos != null)  
