@@ -340,14 +340,14 @@ public class Spider {
 	public Document getDoc(String url) {
 		Document doc = null;
 		try {
-			// timeout(0) means jsoup waits indefinitely. Any failure is printed and yields null,
-			// which getBase turns into null children.
+			// timeout(0) means jsoup waits indefinitely. Any failure stops the crawl, so a province
+			// with a page missing is not saved and a rerun fetches it again.
 			doc = Jsoup.connect(url)
 					.timeout(0)
 					.userAgent(USER_AGENT)
 					.get();
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 		return doc;
 	}

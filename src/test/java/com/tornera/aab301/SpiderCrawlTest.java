@@ -93,4 +93,13 @@ public class SpiderCrawlTest {
 		flatten(all.subList(1, 2), lines);
 		assertEquals(Arrays.asList("PROVINCE 1 14 山西省 14.html 1", "CITY 2 140200000000 大同市 null -"), lines);
 	}
+
+	/** A page the site can't give stops the crawl, rather than leaving the province empty to be saved and skipped. */
+	@Test(expected = RuntimeException.class)
+	public void failedPageStopsTheCrawl() {
+		Isea province = new Isea();
+		province.setLevel(1);
+		province.setHref(BASE + "15.html");
+		new Spider().getCity(province);
+	}
 }
