@@ -151,12 +151,12 @@ public class Spider {
 		// is crawled and saved, so a rerun skips finished provinces. Save failures are only
 		// printed.
 		for(Isea isea: provinces)
-			if(this.fileExists(new StringBuilder(String.valueOf(isea.getText())).append(".xml").toString()))
-				isea.setChildren(this.fromXml(new StringBuilder(String.valueOf(isea.getText())).append(".xml").toString()));
+			if(this.fileExists(isea.getText() + ".xml"))
+				isea.setChildren(this.fromXml(isea.getText() + ".xml"));
 			else{
 				isea.setChildren(this.getCity(isea));
 				try {
-					this.toXml(isea.getChildren(), new StringBuilder(String.valueOf(isea.getText())).append(".xml").toString());
+					this.toXml(isea.getChildren(), isea.getText() + ".xml");
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
