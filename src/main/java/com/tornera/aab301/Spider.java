@@ -266,8 +266,7 @@ public class Spider {
 		Isea area = null;
 		while (iter.hasNext()) {
 			element = iter.next();
-			Elements cells = null;
-			cells = element.select("td");
+			Elements cells = element.select("td");
 			Iterator<Element> cellIter = cells.iterator();
 			
 			area = new Isea();
